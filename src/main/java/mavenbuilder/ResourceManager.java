@@ -8,10 +8,7 @@ import java.nio.file.StandardCopyOption;
 
 public class ResourceManager {
 
-    /**
-     * Copies a classpath resource into the working folder under its own file name and returns the
-     * copy's path.
-     */
+    /** Copies a resource into the working folder under its own name; returns the copy's path. */
     public static String extract(String resource) throws IOException {
         File target = new File(System.getProperty("user.dir"), new File(resource).getName());
         try (InputStream in = ResourceManager.class.getResourceAsStream(resource)) {

@@ -11,6 +11,7 @@ public class mavenBuilder {
 
     static int STindex;
     static String repoName = "Experitest.repo";
+    static String repoUrl = System.getProperty("repoUrl", "ftp://203.0.113.10/maven2");
 
     public static void main(String[] args) throws IOException {
         String filePath = ResourceManager.extract("/pom.xml");
@@ -53,7 +54,7 @@ public class mavenBuilder {
             System.out.println("the file name is: " + file.getName());
             System.out.println("arti is: " + arti);
             System.out.println("his version number is: " + version);
-            String mvnDep = "mvn deploy:deploy-file -Durl=ftp://203.0.113.10/maven2 "
+            String mvnDep = "mvn deploy:deploy-file -Durl=" + repoUrl + " "
                     + "-DrepositoryId=Experitest.repo -DgroupId=com.experitest "
                     + quoteArg("-DartifactId=" + arti)
                     + " " + quoteArg("-Dversion=" + version)
