@@ -36,7 +36,7 @@ public class mavenBuilder {
             if (fileName.matches(".*\\d+.*") && index != STindex) {
                 if (lastDash == -1) {
                     System.out.println("Please rename your files to meaninful names (not just numbers)");
-                    return;
+                    break;
                 }
                 arti = fileName.substring(0, lastDash);
                 // The version is the text between the last dash and the last dot, e.g.
@@ -49,7 +49,7 @@ public class mavenBuilder {
             }
             if (!isQuotable(arti) || !isQuotable(version) || !isQuotable(file.getName())) {
                 System.out.println("File names and version numbers may not contain \" or % characters");
-                return;
+                break;
             }
             System.out.println("the file name is: " + file.getName());
             System.out.println("arti is: " + arti);
@@ -63,8 +63,6 @@ public class mavenBuilder {
             cmdRun(mvnDep);
             index++;
         }
-        // The extracted pom is deleted only when every file was processed; an early return leaves
-        // it in place.
         Files.delete(new File(filePath).toPath());
 
     }

@@ -62,6 +62,18 @@ public class MavenBuilderTest {
         assertFalse(new File(dir, "pom.xml").exists());
     }
 
+    @Test
+    public void refusedNamesStopAndRemoveThePom() throws Exception {
+        for (String[] c : new String[][] {{"123.jar", "0\n", "Please rename"},
+                {"tool.jar", "1\n7%\n", "may not"}}) {
+            File dir = tmp.newFolder();
+            new File(dir, c[0]).createNewFile();
+            String out = run(dir, "ftp://127.0.0.1:1/maven2", c[1]);
+            assertTrue(out, out.contains(c[2]) && !out.contains("mvn "));
+            assertFalse(new File(dir, "pom.xml").exists());
+        }
+    }
+
     /** Runs the program in dir as users do, stubs/ first on PATH; returns its output. */
     private String run(File dir, String repoUrl, String input) throws Exception {
         File in = tmp.newFile();
