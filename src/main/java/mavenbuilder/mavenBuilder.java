@@ -13,7 +13,7 @@ public class mavenBuilder {
     static String repoName = "Experitest.repo";
     static String repoUrl = System.getProperty("repoUrl", "ftp://203.0.113.10/maven2");
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         String filePath = ResourceManager.extract("/pom.xml");
         Scanner in = new Scanner(System.in);
         File dir = new File(System.getProperty("user.dir"));
@@ -81,7 +81,7 @@ public class mavenBuilder {
         return "\"" + value + "\"";
     }
 
-    public static void cmdRun(String cmd) throws IOException {
+    public static void cmdRun(String cmd) throws IOException, InterruptedException {
 
         ProcessBuilder builder = new ProcessBuilder("cmd.exe", "/c", cmd);
         // Merging stderr into stdout lets one reader drain all of the output until end of stream.
@@ -97,6 +97,8 @@ public class mavenBuilder {
                 break;
             }
         }
+        r.close();
+        process.waitFor();
 
     }
 }
