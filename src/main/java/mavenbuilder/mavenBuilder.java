@@ -55,7 +55,7 @@ public class mavenBuilder {
             System.out.println("arti is: " + arti);
             System.out.println("his version number is: " + version);
             String mvnDep = "mvn deploy:deploy-file -Durl=" + repoUrl + " "
-                    + "-DrepositoryId=Experitest.repo -DgroupId=com.experitest "
+                    + "-DrepositoryId=" + repoName + " -DgroupId=com.experitest "
                     + quoteArg("-DartifactId=" + arti)
                     + " " + quoteArg("-Dversion=" + version)
                     + " -Dpackaging=jar " + quoteArg("-Dfile=" + file.getName());
